@@ -45,7 +45,7 @@ class JCoServerDataProvider implements ServerDataProvider, ServerDataEventListen
 
 	}
 
-	public boolean isServerRegistered(String serverName){
+	public synchronized boolean isServerRegistered(String serverName){
 		return allServerProperties.containsKey(serverName);	
 	}
 	
@@ -106,7 +106,7 @@ class JCoServerDataProvider implements ServerDataProvider, ServerDataEventListen
      * @return <code>true</code> if a server is registered under this name
      * @see java.util.HashMap#containsKey(java.lang.Object)
      */
-    public boolean containsServer(String serverName) {
+    public synchronized boolean containsServer(String serverName) {
     	return (allServerProperties.containsKey(serverName));
     }
     

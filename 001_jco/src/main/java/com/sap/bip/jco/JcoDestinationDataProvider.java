@@ -141,7 +141,7 @@ class JcoDestinationDataProvider implements DestinationDataProvider {
 	 * @param destinationName the alias name referring to the properties 
 	 * @return <code>true</code> if there is a destination cached under this alias name 
 	 */
-	public boolean containsDestination(String destinationName) {
+	public synchronized boolean containsDestination(String destinationName) {
 		return destinations.containsKey(destinationName);	
 	}
 
@@ -171,7 +171,9 @@ class JcoDestinationDataProvider implements DestinationDataProvider {
 		else {
 			// An unknown alias yields null. A hit also makes the entry most recently used for
 			// eviction.
-			return destinations.get(alias);
+			synchronized (this) {
+				return destinations.get(alias);
+			}
 		}
 	}
 

@@ -36,7 +36,7 @@ class JCoServerDataProvider implements ServerDataProvider,
 		}
 	}
 
-	public boolean isServerRegistered(String serverName) {
+	public synchronized boolean isServerRegistered(String serverName) {
 		return allServerProperties.containsKey(serverName);
 	}
 
@@ -94,7 +94,7 @@ class JCoServerDataProvider implements ServerDataProvider,
 	 *            The name of the server
 	 * @return true if the server exists otherwise false
 	 */
-	public boolean containsServer(String serverName) {
+	public synchronized boolean containsServer(String serverName) {
 		return allServerProperties.containsKey(serverName);
 	}
 

@@ -79,7 +79,7 @@ class JcoDestinationDataProvider implements DestinationDataProvider {
         return true;
     }
 
-    public boolean containsDestination(String destinationName) {
+    public synchronized boolean containsDestination(String destinationName) {
         return destinations.containsKey(destinationName);
     }
 
@@ -98,7 +98,9 @@ class JcoDestinationDataProvider implements DestinationDataProvider {
             }
         } else {
             // registered destination
-            return (destinations.get(destinationName));
+            synchronized (this) {
+                return (destinations.get(destinationName));
+            }
         }
     }
 

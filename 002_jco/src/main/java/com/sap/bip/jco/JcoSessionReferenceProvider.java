@@ -61,7 +61,7 @@ class JcoSessionReferenceProvider implements SessionReferenceProvider {
 	}
 
 	@Override
-	public boolean isSessionAlive(String key) {
+	public synchronized boolean isSessionAlive(String key) {
 		// The null session is never stored but counts as alive, so createScope refuses its id.
 		if (NULL_SESSION.getID().equals(key))
 			return true;

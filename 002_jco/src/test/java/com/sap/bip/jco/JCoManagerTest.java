@@ -125,6 +125,14 @@ public class JCoManagerTest {
 		assertTrue(JCoManager.addDestination("destination-job", props));
 		Properties read = jco.getDestinationProperties("destination-job");
 		assertEquals(properties("jco.client.ashost", "host", DestinationDataProvider.JCO_POOL_CAPACITY, "0"), read);
+		// JCo's lookup reorders the access-ordered map, so it waits while a writer holds the provider.
+		FutureTask<Properties> lookup = new FutureTask<Properties>(() -> jco.getDestinationProperties("destination-job"));
+		synchronized (jco) {
+			new Thread(lookup).start();
+			Thread.sleep(200);
+			assertFalse(lookup.isDone());
+		}
+		assertSame(read, lookup.get());
 		assertFalse(props.containsKey(DestinationDataProvider.JCO_POOL_CAPACITY));
 		assertTrue(JCoManager.destinationMatches("destination-job", props));
 		assertNotNull(jco.getDestinationProperties(JCoManager.addDestination(properties("jco.client.ashost", "x"))));
