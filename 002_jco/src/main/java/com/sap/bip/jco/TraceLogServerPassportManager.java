@@ -1,7 +1,6 @@
 package com.sap.bip.jco;
 
 import com.sap.conn.jco.ext.ServerPassportManager;
-import com.sap.jdsr.passport.DSRPassport;
 import com.sap.jdsr.util.ConvertHelper;
 import com.sap.jdsr.writer.DsrIPassport;
 import com.sap.tracelog.Context;
@@ -34,8 +33,7 @@ class TraceLogServerPassportManager implements ServerPassportManager {
 	public void requestStarted(int serverID, DsrIPassport passport,
 			String function_name) {
 		// A null passport opens no scope and leaves the thread context unchanged.
-		DSRPassport pass = (DSRPassport) passport;
-		if (pass == null)
+		if (passport == null)
 			return;
 		String hexpass = ConvertHelper.byteArrayToHex(passport.getNetPassport());
 		if (hexpass == null || hexpass.length() == 0)
