@@ -67,8 +67,7 @@ class JcoSessionReferenceProvider implements SessionReferenceProvider {
 	 */
 	public synchronized boolean isSessionAlive(String sessionKey) {
 		// The NULL_SESSION ID counts as alive even though it is never stored in m_sessions.
-		final boolean result = (NULL_SESSION.getID().equals(sessionKey) || m_sessions.containsKey(sessionKey));
-		return result;
+		return NULL_SESSION.getID().equals(sessionKey) || m_sessions.containsKey(sessionKey);
 	}
 
     /**
