@@ -122,7 +122,7 @@ class JCoServerDataProvider implements ServerDataProvider, ServerDataEventListen
     	if (containsServer(serverName))	{    		
 			allServerProperties.remove(serverName);
 			// Goes through this class's own deleted, which forwards the event to the JCo listener.
-			JCoServerDataProvider.this.deleted(serverName);
+			deleted(serverName);
     	}
     }
 }
