@@ -89,11 +89,11 @@ public class JCoManagerTest {
 	public void serversAreAddedReadByJCoAndRemoved() throws Exception {
 		ServerDataProvider jco = Environment.getServerDataProvider();
 		Properties props = properties("jco.server.gwhost", "gateway");
-		assertTrue(JCoManager.addServer("server-job", props));
-		assertSame(props, jco.getServerProperties("server-job"));
+		assertTrue(JCoManager.addServer("server-added", props));
+		assertSame(props, jco.getServerProperties("server-added"));
 		assertNotNull(jco.getServerProperties(JCoManager.addServer(properties("jco.server.gwhost", "other"))));
-		assertTrue(stderrOf(() -> JCoManager.removeServer("server-job")).contains("JCo: deleted server-job"));
-		assertUnknownServer("server-job");
+		assertTrue(stderrOf(() -> JCoManager.removeServer("server-added")).contains("JCo: deleted server-added"));
+		assertUnknownServer("server-added");
 	}
 
 	@Test
@@ -122,11 +122,11 @@ public class JCoManagerTest {
 	public void destinationsAreAddedReadByJCoAndRemoved() throws Exception {
 		DestinationDataProvider jco = Environment.getDestinationDataProvider();
 		Properties props = properties("jco.client.ashost", "host");
-		assertTrue(JCoManager.addDestination("destination-job", props));
-		Properties read = jco.getDestinationProperties("destination-job");
+		assertTrue(JCoManager.addDestination("destination-added", props));
+		Properties read = jco.getDestinationProperties("destination-added");
 		assertEquals(properties("jco.client.ashost", "host", DestinationDataProvider.JCO_POOL_CAPACITY, "0"), read);
 		// JCo's lookup reorders the access-ordered map, so it waits while a writer holds the provider.
-		FutureTask<Properties> lookup = new FutureTask<Properties>(() -> jco.getDestinationProperties("destination-job"));
+		FutureTask<Properties> lookup = new FutureTask<Properties>(() -> jco.getDestinationProperties("destination-added"));
 		synchronized (jco) {
 			new Thread(lookup).start();
 			Thread.sleep(200);
@@ -134,11 +134,11 @@ public class JCoManagerTest {
 		}
 		assertSame(read, lookup.get());
 		assertFalse(props.containsKey(DestinationDataProvider.JCO_POOL_CAPACITY));
-		assertTrue(JCoManager.destinationMatches("destination-job", props));
+		assertTrue(JCoManager.destinationMatches("destination-added", props));
 		assertNotNull(jco.getDestinationProperties(JCoManager.addDestination(properties("jco.client.ashost", "x"))));
-		assertTrue(stderrOf(() -> JCoManager.removeDestination("destination-job"))
-				.contains("JCo: deleted destination-job"));
-		assertNull(jco.getDestinationProperties("destination-job"));
+		assertTrue(stderrOf(() -> JCoManager.removeDestination("destination-added"))
+				.contains("JCo: deleted destination-added"));
+		assertNull(jco.getDestinationProperties("destination-added"));
 	}
 
 	@Test
@@ -198,12 +198,12 @@ public class JCoManagerTest {
 	@Test
 	public void sessionScopesAreCreatedForNewKeysAndFinished() {
 		SessionReferenceProvider jco = Environment.getSessionReferenceProvider();
-		JCoSessionReference session = jco.getCurrentSessionReference("session-job");
-		assertEquals("session-job", session.getID());
-		assertSame(session, jco.getCurrentSessionReference("session-job"));
-		assertTrue(jco.isSessionAlive("session-job"));
+		JCoSessionReference session = jco.getCurrentSessionReference("session-scope");
+		assertEquals("session-scope", session.getID());
+		assertSame(session, jco.getCurrentSessionReference("session-scope"));
+		assertTrue(jco.isSessionAlive("session-scope"));
 		session.contextFinished();
-		assertFalse(jco.isSessionAlive("session-job"));
+		assertFalse(jco.isSessionAlive("session-scope"));
 	}
 
 	@Test
